@@ -1,0 +1,26 @@
+package com.weibo.image.ext.core.display;
+
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
+/**
+ * 圆形渐显displayer。
+ */
+public class CircleFadeInBitmapDisplayer extends CircleBitmapDisplayer {
+
+	private final int fadeInTime;
+
+	public CircleFadeInBitmapDisplayer(int fadeInTime) {
+		super();
+		this.fadeInTime = fadeInTime;
+	}
+
+	@Override
+	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+		super.display(bitmap, imageAware, loadedFrom);
+		FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), fadeInTime);
+	}
+}
