@@ -105,10 +105,7 @@ public class SinaImageLoader {
 		long available = Runtime.getRuntime().maxMemory();
 		// The budget is a fraction of the heap limit, cast to int bytes. For example, a 256 MiB
 		// maxMemory at 25 gives 67108864 bytes (64 MiB).
-		MemoryCache memoryCache = new LruMemoryCache((int) (available * (percentage / 100.0f)));
-		
-
-		return memoryCache;
+		return new LruMemoryCache((int) (available * (percentage / 100.0f)));
 	}
 
 	@SuppressWarnings("static-access")
@@ -315,8 +312,7 @@ public class SinaImageLoader {
 	
 
 	public static Builder create(String url) {
-		Builder builder = new Builder(url);
-		return builder;
+		return new Builder(url);
 	}
 	
 	/**
@@ -549,9 +545,7 @@ public class SinaImageLoader {
 		if(url == null){
 			return null;
 		}
-		Bitmap bitmap = null;
-		
-		bitmap = getMemoryCache(url, view); 
+		Bitmap bitmap = getMemoryCache(url, view); 
 		
 		if(bitmap == null || bitmap.isRecycled()){
 			bitmap = getDiskCache(url, view);
@@ -588,7 +582,6 @@ public class SinaImageLoader {
 			return null;
 		}
 		
-		Bitmap bitmap = null;
 		DiskCache diskCache = mImageLoader.getDiskCache();
 		// The raw URL is the disk key. The file name on disk comes from the FileNameGenerator set
 		// in init, so both must stay in step with what the loader used when it saved the file.
@@ -611,7 +604,7 @@ public class SinaImageLoader {
 		
 		// This decodes the cached file on the calling thread, scaled to targetSize. It blocks
 		// until the decode finishes.
-		bitmap = mImageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath()), targetSize);
+		Bitmap bitmap = mImageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath()), targetSize);
 
 		if(bitmap != null && !bitmap.isRecycled()){
 			String mkey = null;
@@ -638,9 +631,7 @@ public class SinaImageLoader {
 		
 		DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();  
 
-		ImageSize maxImageSize = new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
-		
-		return maxImageSize;
+		return new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
 	}
 	
 	private static String getMemoryCacheKey(String imageUri, ImageAware imageAware) {
@@ -652,8 +643,7 @@ public class SinaImageLoader {
 		ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(imageAware, getMaxImageSize());
 		// The key joins the URI and the target size, so one URL can be held several times at
 		// different sizes.
-		String memoryCacheKey = MemoryCacheUtils.generateKey(imageUri, targetSize);
-		return memoryCacheKey;
+		return MemoryCacheUtils.generateKey(imageUri, targetSize);
 	}
 	
 	private static String getDiskCacheKey(String imageUri) {
